@@ -32,10 +32,10 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import recorder.IdRes;
-import recorder.LayoutRes;
-import recorder.PrefsHelper;
-import recorder.TimedItem;
+import common.IdRes;
+import common.LayoutRes;
+import common.PrefsHelper;
+import model.TimedItem;
 import task.RecordingLoadTask;
 
 public class FileViewerFragment extends Fragment {
@@ -63,10 +63,10 @@ public class FileViewerFragment extends Fragment {
    **************************************************/
   private void scrollToLastItem() {
 
-    int itemCount = adapter.h();
+    int itemCount = adapter.getItemCount();
     // With no items there is nothing to scroll to.
     if (itemCount > 0) {
-      recyclerView.i1(itemCount - 1);
+      recyclerView.scrollToPosition(itemCount - 1);
     }
   }
 
@@ -76,7 +76,7 @@ public class FileViewerFragment extends Fragment {
   private void loadFilesFromStorage() {
 
     String Path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/SoundRecorder";
-    Context context = t();
+    Context context = getContext();
     PrefsHelper prefsHelper = new PrefsHelper(context);
     File directory = new File(Path);
     File[] files = directory.listFiles();
@@ -84,6 +84,7 @@ public class FileViewerFragment extends Fragment {
     // listFiles gives null when the folder is missing or unreadable; then the stored recordings
     // are not cleared and only the adapter is refreshed.
     if (files != null) {
+      fileObserver.startWatching();
       // The table is emptied before the scan so it holds only files found now. A failure here is
       // rethrown, so nothing is added.
       try {
@@ -124,29 +125,29 @@ public class FileViewerFragment extends Fragment {
         }
       }
     }
-    adapter.m();
+    adapter.notifyDataSetChanged();
     recyclerView.setAdapter(adapter);
   }
 
   @Override
-  public void m0(Context context) {
+  public void onAttach(Context context) {
 
     // 获取上下文
-    super.m0(context);
+    super.onAttach(context);
     if (context instanceof AppCompatActivity) {
       this.activity = (AppCompatActivity) context;
     }
   }
 
   @Override
-  public void p0(Bundle bundle) {
+  public void onCreate(Bundle bundle) {
 
-    super.p0(bundle);
-    z1(true);
+    super.onCreate(bundle);
+    setHasOptionsMenu(true);
   }
 
   @Override
-  public View t0(LayoutInflater li, final ViewGroup group, Bundle b) {
+  public View onCreateView(LayoutInflater li, final ViewGroup group, Bundle b) {
 
     // Allow elements to disappear smoothly:
     if (group != null) {
@@ -159,8 +160,8 @@ public class FileViewerFragment extends Fragment {
       }
     }
 
-    // Fallback for a fragment created without an activity, or after x0 cleared it.
-    if (activity == null) this.activity = (AppCompatActivity) m();
+    // Fallback for a fragment created without an activity, or after onDetach cleared it.
+    if (activity == null) this.activity = (AppCompatActivity) getActivity();
 
     // inflate main fragment layout
     View rootView = li.inflate(LayoutRes.fragment_file_viewer, group, false);
@@ -170,20 +171,20 @@ public class FileViewerFragment extends Fragment {
     this.recyclerView.setHasFixedSize(true);
     this.emptyLayout = (LinearLayout) rootView.findViewById(IdRes.empty_layout);
 
-    LinearLayoutManager linearLayoutManager = new LinearLayoutManager(m());
-    linearLayoutManager.z2(LinearLayoutManager.VERTICAL);
-    linearLayoutManager.A2(true);
-    linearLayoutManager.B2(true);
+    LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
+    linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+    linearLayoutManager.setReverseLayout(true);
+    linearLayoutManager.setStackFromEnd(true);
     this.recyclerView.setLayoutManager(linearLayoutManager);
     this.recyclerView.setItemAnimator(new DefaultItemAnimator());
     this.adapter = (new RecordingAdapter(this.activity, this, linearLayoutManager));
     this.recyclerView.setAdapter(this.adapter);
 
-    adapter.z(new RecyclerView.AdapterDataObserver() {
+    adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
       @Override
-      public void a() {
+      public void onChanged() {
 
-        super.a();
+        super.onChanged();
         // The check is posted to the list view so it runs 300 ms after the change notice, not
         // inside the callback.
         recyclerView.postDelayed(new Runnable() {
@@ -266,7 +267,7 @@ public class FileViewerFragment extends Fragment {
 
     if (adapter != null) {
       try {
-        if (adapter.h() > 0) {
+        if (adapter.getItemCount() > 0) {
           recyclerView.setVisibility(View.VISIBLE);
           emptyLayout.setVisibility(View.INVISIBLE);
         } else {
@@ -281,9 +282,9 @@ public class FileViewerFragment extends Fragment {
   }
 
   @Override
-  public void K0() {
+  public void onResume() {
 
-    super.K0();
+    super.onResume();
     updateEmptyState();
   }
 
@@ -295,7 +296,7 @@ public class FileViewerFragment extends Fragment {
       // Only DELETE events reach the adapter; all other events are ignored.
       if (event == FileObserver.DELETE) {
         String fullPathBase =
-           Environment.getExternalStorageDirectory().toString() + "/SoundRecorder" + pathBase + "]";
+           Environment.getExternalStorageDirectory().toString() + "/SoundRecorder/" + pathBase;
 
         // 要删除的Item
         String item_path = fullPathBase;
@@ -310,7 +311,7 @@ public class FileViewerFragment extends Fragment {
   };
 
   @Override
-  public boolean D0(MenuItem item) {
+  public boolean onOptionsItemSelected(MenuItem item) {
 
     item.getItemId();
     return false;
@@ -340,7 +341,7 @@ public class FileViewerFragment extends Fragment {
 
   public void loadFromMediaStore() {
 
-    PrefsHelper prefsHelper = new PrefsHelper(t());
+    PrefsHelper prefsHelper = new PrefsHelper(getContext());
     prefsHelper.clearRecordings();
 
     // 1. 定义查询条件
@@ -350,7 +351,7 @@ public class FileViewerFragment extends Fragment {
     String[] selectionArgs = {"Music/SoundRecorder/"};
 
     // 2. 执行查询
-    Cursor cursor = t().getContentResolver()
+    Cursor cursor = getContext().getContentResolver()
        .query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, selection, selectionArgs, null);
 
     // 3. 遍历所有查询结果
@@ -376,7 +377,7 @@ public class FileViewerFragment extends Fragment {
         try {
           Uri uri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, col_id);
           MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-          mmr.setDataSource(t(), uri);
+          mmr.setDataSource(getContext(), uri);
           String durationStr =
              mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
           if (durationStr != null) {
@@ -394,7 +395,7 @@ public class FileViewerFragment extends Fragment {
 
     // 4. 关闭Cursor释放资源
     cursor.close();
-    adapter.m();
+    adapter.notifyDataSetChanged();
     recyclerView.setAdapter(adapter);
   }
 
@@ -426,17 +427,18 @@ public class FileViewerFragment extends Fragment {
   }
 
   @Override
-  public void M0() {
+  public void onStart() {
 
-    super.M0();
+    super.onStart();
     Log.d("TAG", "刷新 onStart()");
+    runAdapterTask();
 
   }
 
   @Override
-  public void x0() {
+  public void onDetach() {
 
-    super.x0();
+    super.onDetach();
     this.activity = null;
   }
 

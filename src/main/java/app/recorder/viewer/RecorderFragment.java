@@ -65,13 +65,13 @@ public class RecorderFragment extends Fragment {
     private Chronometer secondaryTimer = null; // Unused
     private boolean isRecording = false; // Flag to indicate recording state
 
-    private androidx.appcompat.app.c_2 activity;
+    private androidx.appcompat.app.AppCompatActivity activity;
 
     // Required empty constructor
     public RecorderFragment() { }
 
     // Constructor that takes the host activity
-    public RecorderFragment(androidx.appcompat.app.c_2 activity) {
+    public RecorderFragment(androidx.appcompat.app.AppCompatActivity activity) {
         this.activity = activity;
     }
 
