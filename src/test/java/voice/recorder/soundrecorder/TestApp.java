@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
@@ -64,7 +65,7 @@ public final class TestApp {
         RecyclerView list = activity.getSupportFragmentManager().getFragments().get(1).getView().findViewById(IdRes.recycler_view);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
-            names.add(((android.widget.TextView) list.getChildAt(i).findViewById(IdRes.file_name)).getText().toString());
+            names.add(((TextView) list.getChildAt(i).findViewById(IdRes.file_name)).getText().toString());
         }
         return names;
     }
