@@ -2,13 +2,11 @@ package app.recorder.viewer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 
@@ -56,11 +54,9 @@ public class FileViewerTest {
 
         SearchView search = activity.findViewById(IdRes.action_search);
         search.setQuery("rec", false);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Arrays.asList("My Recording.mp4", "Rec 2.mp4"), sorted(TestApp.listPage(activity)));
+        assertEquals(Arrays.asList("My Recording.mp4", "Rec 2.mp4"), sorted(TestApp.names(activity)));
         search.setQuery("", false);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(3, TestApp.listPage(activity).size());
+        assertEquals(3, TestApp.names(activity).size());
     }
 
     @Test
