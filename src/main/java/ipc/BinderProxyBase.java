@@ -40,7 +40,7 @@ public abstract class BinderProxyBase implements IInterface
             reply.readException();
             return reply;
         }
-        catch (RuntimeException e) {
+        catch (RuntimeException | RemoteException e) {
             reply.recycle();
             throw e;
         }

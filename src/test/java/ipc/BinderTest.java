@@ -10,9 +10,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Binder;
 import android.os.Bundle;
+import android.os.DeadObjectException;
 import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
+
+import java.lang.reflect.Proxy;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -125,5 +128,14 @@ public class BinderTest {
         };
         assertEquals("echo hi", new EchoProxy(echo).echo("hi"));
         assertThrows(IllegalStateException.class, () -> new EchoProxy(echo).echo(null));
+
+        Parcel[] reply = new Parcel[1];
+        IBinder dead = (IBinder) Proxy.newProxyInstance(IBinder.class.getClassLoader(), new Class<?>[]{IBinder.class},
+                (proxy, method, args) -> {
+                    reply[0] = (Parcel) args[2];
+                    throw new DeadObjectException();
+                });
+        assertThrows(DeadObjectException.class, () -> new EchoProxy(dead).echo("hi"));
+        assertTrue("reply recycled", reply[0] == Parcel.obtain() || reply[0] == Parcel.obtain());
     }
 }

@@ -374,16 +374,14 @@ public class FileViewerFragment extends Fragment {
       // 时长为0时，手动获取时长
       if (col_duration == 0) {
         // A failure here is only logged; the row is still saved with the duration it had.
-        try {
+        try (MediaMetadataRetriever mmr = new MediaMetadataRetriever()) {
           Uri uri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, col_id);
-          MediaMetadataRetriever mmr = new MediaMetadataRetriever();
           mmr.setDataSource(getContext(), uri);
           String durationStr =
              mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
           if (durationStr != null) {
             col_duration = Long.parseLong(durationStr);
           }
-          mmr.release();
         } catch (Exception e) {
           Log.e("TAG", "读取时长失败: " + col_name, e);
         }

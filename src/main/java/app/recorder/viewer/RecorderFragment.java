@@ -170,7 +170,7 @@ public class RecorderFragment extends Fragment {
             statusText.setText(getString(StringRes.status_recording) + ".");
             // The first dot is written here because start() fired its immediate tick before this
             // listener was attached. The next tick then continues the cycle.
-            tickCount++;
+            tickCount = 1;
         } else {
             // Stopping is skipped unless the service flag says it is running.
             if (!RecordingService.isRunning) return; // Already stopped

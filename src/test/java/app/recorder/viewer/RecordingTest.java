@@ -77,8 +77,8 @@ public class RecordingTest {
         Cursor rows = activity.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null,
                 "relative_path=?", new String[]{"Music/SoundRecorder/"}, null);
         assertTrue(rows.moveToFirst() && rows.getString(rows.getColumnIndex("_display_name")).endsWith(".mp4"));
-        idle(3);
-        assertEquals("00:03", text(IdRes.chronometer));
+        idle(4);
+        assertEquals("00:04", text(IdRes.chronometer));
         assertTrue(text(IdRes.status_text).startsWith(activity.getString(StringRes.status_recording)));
         assertTrue(keptOn());
 
@@ -88,6 +88,10 @@ public class RecordingTest {
         assertEquals(activity.getString(StringRes.status_idle), text(IdRes.status_text));
         assertTrue(!keptOn() && !RecordingService.isRunning);
         assertEquals(rows.getString(rows.getColumnIndex("_display_name")), TestApp.listPage(activity).get(0));
+
+        tap();
+        idle(1);
+        assertEquals(activity.getString(StringRes.status_recording) + "..", text(IdRes.status_text));
     }
 
     @Test
