@@ -9,11 +9,11 @@ import java.util.List;
 
 public class FragmentListAdapter extends FragmentStateAdapter
 {
-    private final List fragments;
+    private final List<Fragment> fragments;
     
     public FragmentListAdapter(final FragmentActivity activity) {
         super(activity);
-        this.fragments = new ArrayList();
+        this.fragments = new ArrayList<>();
     }
     
     /**
@@ -25,14 +25,14 @@ public class FragmentListAdapter extends FragmentStateAdapter
     
     @Override
     public Fragment createFragment(final int index) {
-        return (Fragment) this.fragments.get(index);
+        return this.fragments.get(index);
     }
     
     /**
      * An index outside 0 to size minus 1 throws IndexOutOfBoundsException.
      */
     public Fragment getFragment(final int index) {
-        return (Fragment) this.fragments.get(index);
+        return this.fragments.get(index);
     }
     
     @Override

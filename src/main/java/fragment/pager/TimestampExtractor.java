@@ -4,13 +4,10 @@ import java.util.function.ToLongFunction;
 
 import model.TimedItem;
 
-/**
- * Raw type: every element passed in must be a TimedItem, else a ClassCastException is thrown.
- */
-public final class TimestampExtractor implements ToLongFunction
+public final class TimestampExtractor implements ToLongFunction<TimedItem>
 {
     @Override
-    public final long applyAsLong(final Object o) {
-        return ((TimedItem)o).getTimestamp();
+    public final long applyAsLong(final TimedItem item) {
+        return item.getTimestamp();
     }
 }
