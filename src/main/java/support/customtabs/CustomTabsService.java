@@ -63,15 +63,8 @@ public interface CustomTabsService extends IInterface {
                     // The interface token must come first, because the receiving side checks it
                     // against its descriptor before reading arguments.
                     data.writeInterfaceToken("android.support.customtabs.ICustomTabsService");
-                    IBinder asBinder;
-                    if (customTabsCallback != null) {
-                        asBinder = customTabsCallback.asBinder();
-                    }
-                    else {
-                        asBinder = null;
-                    }
                     // A null callback is written as a null binder.
-                    data.writeStrongBinder(asBinder);
+                    data.writeStrongBinder(customTabsCallback != null ? customTabsCallback.asBinder() : null);
                     if (bundle != null) {
                         // The 1 or 0 marker tells the receiving side whether a Bundle follows. A
                         // null bundle sends only the 0.
@@ -105,27 +98,15 @@ public interface CustomTabsService extends IInterface {
             public boolean newSession(final CustomTabsCallback customTabsCallback) throws RemoteException {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
-                final boolean defaultResult = true;
                 try {
                     data.writeInterfaceToken("android.support.customtabs.ICustomTabsService");
-                    IBinder asBinder;
-                    if (customTabsCallback != null) {
-                        asBinder = customTabsCallback.asBinder();
-                    }
-                    else {
-                        asBinder = null;
-                    }
-                    data.writeStrongBinder(asBinder);
+                    data.writeStrongBinder(customTabsCallback != null ? customTabsCallback.asBinder() : null);
                     // Codes 10, 3 and 2 must match the codes the receiving side dispatches on.
                     if (!this.remote.transact(3, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().newSession(customTabsCallback);
                     }
                     reply.readException();
-                    boolean result = defaultResult;
-                    if (reply.readInt() == 0) {
-                        result = false;
-                    }
-                    return result;
+                    return reply.readInt() != 0;
                 }
                 finally {
                     reply.recycle();
@@ -137,7 +118,6 @@ public interface CustomTabsService extends IInterface {
             public boolean warmup(final long value) throws RemoteException {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
-                final boolean defaultResult = true;
                 try {
                     data.writeInterfaceToken("android.support.customtabs.ICustomTabsService");
                     // The long is the only argument after the token.
@@ -146,11 +126,7 @@ public interface CustomTabsService extends IInterface {
                         return Stub.getDefaultImpl().warmup(value);
                     }
                     reply.readException();
-                    boolean result = defaultResult;
-                    if (reply.readInt() == 0) {
-                        result = false;
-                    }
-                    return result;
+                    return reply.readInt() != 0;
                 }
                 finally {
                     reply.recycle();
