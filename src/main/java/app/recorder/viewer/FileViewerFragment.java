@@ -166,10 +166,10 @@ public class FileViewerFragment extends Fragment {
     // inflate main fragment layout
     View rootView = li.inflate(LayoutRes.fragment_file_viewer, group, false);
 
-    this.constraintLayout = (ConstraintLayout) rootView.findViewById(IdRes.file_viewer_layout);
-    this.recyclerView = (RecyclerView) rootView.findViewById(IdRes.recycler_view);
+    this.constraintLayout = rootView.findViewById(IdRes.file_viewer_layout);
+    this.recyclerView = rootView.findViewById(IdRes.recycler_view);
     this.recyclerView.setHasFixedSize(true);
-    this.emptyLayout = (LinearLayout) rootView.findViewById(IdRes.empty_layout);
+    this.emptyLayout = rootView.findViewById(IdRes.empty_layout);
 
     LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
     linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -177,7 +177,7 @@ public class FileViewerFragment extends Fragment {
     linearLayoutManager.setStackFromEnd(true);
     this.recyclerView.setLayoutManager(linearLayoutManager);
     this.recyclerView.setItemAnimator(new DefaultItemAnimator());
-    this.adapter = (new RecordingAdapter(this.activity, this, linearLayoutManager));
+    this.adapter = new RecordingAdapter(this.activity, this, linearLayoutManager);
     this.recyclerView.setAdapter(this.adapter);
 
     adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
@@ -257,10 +257,8 @@ public class FileViewerFragment extends Fragment {
       }
     }
 
-    Uri fileUri = Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id + "");
-
     // 返回文件的Uri
-    return fileUri;
+    return Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id);
   }
 
   public void updateEmptyState() {
@@ -298,14 +296,12 @@ public class FileViewerFragment extends Fragment {
         String fullPathBase =
            Environment.getExternalStorageDirectory().toString() + "/SoundRecorder/" + pathBase;
 
-        // 要删除的Item
-        String item_path = fullPathBase;
-
         Log.d("FileViewerFragment",
            "File deleted [" + Environment.getExternalStorageDirectory()
               .toString() + "/SoundRecorder" + pathBase + "]");
 
-        adapter.removeItem(item_path);
+        // 要删除的Item
+        adapter.removeItem(fullPathBase);
       }
     }
   };
