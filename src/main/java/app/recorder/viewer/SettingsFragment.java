@@ -12,7 +12,6 @@ import android.preference.PreferenceFragment;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import voice.recorder.soundrecorder.activities.SettingsActivity;
 import voice.recorder.soundrecorder.activities.ThemeActivity;
 import voice.recorder.soundrecorder.privacy.PrivacyActivity;
 
@@ -110,14 +109,14 @@ public class SettingsFragment extends PreferenceFragment {
         });
 
         // -------------------- Toggle Application Setting --------------------
-        String picker = getResources().getString(StringRes.pref_key_toggle);
+        String toggleKey = getResources().getString(StringRes.pref_key_toggle);
         // The cast requires this key to be declared as a CheckBoxPreference in the XML.
-        CheckBoxPreference enablealret = (CheckBoxPreference) findPreference(picker);
+        CheckBoxPreference togglePreference = (CheckBoxPreference) findPreference(toggleKey);
 
         // Set current checkbox state from the stored value
-        enablealret.setChecked(PrefStore.isOptionEnabled(getActivity()));
+        togglePreference.setChecked(PrefStore.isOptionEnabled(getActivity()));
 
-        enablealret.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+        togglePreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object o) {
                 // A CheckBoxPreference delivers its new value as a Boolean. Returning true lets
@@ -148,8 +147,7 @@ public class SettingsFragment extends PreferenceFragment {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 openMarketDetails(); // Open Play Store for this app
-                // The cast requires this fragment to be hosted by SettingsActivity.
-                Toast toast = Toast.makeText((SettingsActivity) getActivity(), getString(StringRes.rate_toast), Toast.LENGTH_LONG);
+                Toast toast = Toast.makeText(getActivity(), getString(StringRes.rate_toast), Toast.LENGTH_LONG);
                 toast.show();
                 return true;
             }
@@ -212,7 +210,7 @@ public class SettingsFragment extends PreferenceFragment {
             public boolean onPreferenceClick(Preference preference) {
                 // storagePath is assigned once on each branch, which lets this listener capture
                 // it.
-                Toast toast = Toast.makeText((SettingsActivity) getActivity(), getString(StringRes.storage_location_label) + ":" + storagePath, Toast.LENGTH_LONG);
+                Toast toast = Toast.makeText(getActivity(), getString(StringRes.storage_location_label) + ":" + storagePath, Toast.LENGTH_LONG);
                 toast.show();
                 return true;
             }
